@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
  * <p>使用该客户端将直接和后台交互，不通过缓存。</p>
  */
 public class ApiClient {
-	private static final String HOST = "http://203.0.113.10:90";
+	private static final String HOST = System.getProperty("hca.api.host", "http://203.0.113.10:90");
 	private static final String CHARSET = "UTF-8";
 	private static final String USER_AGENT = "hca";
 	private static final String URI_LOGIN = HOST + "/v1/account/login";

@@ -20,7 +20,7 @@ public class Notice extends Message {
 			return false;
 		}
 		Notice mp = (Notice) o;
-		return this.getId() == mp.getId();
+		return java.util.Objects.equals(this.getId(), mp.getId());
 	}
 
 	@Override

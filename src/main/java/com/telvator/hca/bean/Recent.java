@@ -134,12 +134,11 @@ public class Recent extends Bean<Long> implements Comparable<Recent> {
 	}
 
 	/**
-	 * A later time sorts first. For example, times 100 and 200 give 100 − 200 = −100 when
-	 * comparing the 200 entry to the 100 entry, so 200 comes first.
+	 * A later time sorts first.
 	 */
 	@Override
 	public int compareTo(Recent another) {
-		return (int) (another.getTime() - time);
+		return Long.compare(another.getTime(), time);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class AccountManager {
     }
 
     public void update(Account account) {
-
+        dao.update(account);
     }
 
     static class Lazy {

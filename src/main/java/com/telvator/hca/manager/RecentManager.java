@@ -3,6 +3,7 @@ package com.telvator.hca.manager;
 import android.content.Context;
 
 import com.telvator.hca.HcaApplication;
+import com.telvator.hca.bean.Announce;
 import com.telvator.hca.bean.Notice;
 import com.telvator.hca.bean.Recent;
 import com.telvator.hca.dao.RecentDao;
@@ -75,11 +76,13 @@ public class RecentManager {
     }
 
     /**
-     * Matches by Recent.equals against a probe built from these values. Returns null when nothing
-     * matches.
+     * Matches by Recent.equals against a probe keyed like the message of this type and topic.
+     * Returns null when nothing matches.
      */
     public Recent find(int messageType, String key, String Id) {
-        int index = recents.indexOf(new Recent(messageType, key, Id));
+        Recent probe = new Recent(messageType, key, Id);
+        probe.setKey(messageType == 1 ? Notice.getKey(Id) : Announce.getKey(Id));
+        int index = recents.indexOf(probe);
         return (index < 0) ? null : recents.get(index);
     }
 

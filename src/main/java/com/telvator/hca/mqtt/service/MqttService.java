@@ -54,7 +54,7 @@ public abstract class MqttService extends Service {
     
     static final int FOREGROUND_NOTIFICATION_ID = 32767;
     
-    private static final String HOST = "tcp://203.0.113.10:1883";
+    private static final String HOST = System.getProperty("hca.mqtt.host", "tcp://203.0.113.10:1883");
     
     private static final String TOPIC_ALIAS = "alias";
     

@@ -1,0 +1,74 @@
+package com.telvator.hca;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.telvator.hca.bean.Account;
+import com.telvator.hca.dao.AccountDao;
+import com.telvator.hca.manager.AccountManager;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import backend.HcaBackend;
+
+/**
+ * Starts the back-end stand-in and the broker once per test JVM, and waits for the app's work.
+ */
+public final class TestSupport {
+	private static HcaBackend backend;
+	private static Process broker;
+
+	public static synchronized void startBackend() throws Exception {
+		if (backend == null) {
+			backend = new HcaBackend(Integer.getInteger("backend.port", 18090), null);
+			backend.start();
+		}
+	}
+
+	/** Debian's mosquitto on a loopback port, stopped when the JVM ends. */
+	public static synchronized void startBroker() throws Exception {
+		if (broker == null) {
+			int port = Integer.getInteger("broker.port", 18830);
+			broker = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(port)).redirectErrorStream(true)
+					.redirectOutput(new File("target/mosquitto.log")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
+			for (int i = 0; i < 100; i++) {
+				try (Socket socket = new Socket("127.0.0.1", port)) {
+					return;
+				} catch (Exception e) {
+					Thread.sleep(100);
+				}
+			}
+			fail("mosquitto did not start");
+		}
+	}
+
+	/** Stores the account as a login does and makes it current. */
+	public static Account signIn(String userName, String password) {
+		Account account = new Account(userName, password, userName, "13800000000", 0);
+		AccountDao dao = new AccountDao(RuntimeEnvironment.getApplication());
+		if (!dao.exist(userName)) {
+			dao.add(account);
+		}
+		AccountManager.getInstance().setCurrentAccount(account);
+		return account;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out");
+	}
+}
