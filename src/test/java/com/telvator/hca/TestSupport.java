@@ -11,7 +11,11 @@ import com.telvator.hca.manager.AccountManager;
 
 import java.io.File;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,7 +39,7 @@ public final class TestSupport {
 	public static synchronized void startBroker() throws Exception {
 		if (broker == null) {
 			int port = Integer.getInteger("broker.port", 18830);
-			broker = new ProcessBuilder("/usr/sbin/mosquitto", "-p", String.valueOf(port)).redirectErrorStream(true)
+			broker = new ProcessBuilder("/usr/sbin/mosquitto", "-v", "-p", String.valueOf(port)).redirectErrorStream(true)
 					.redirectOutput(new File("target/mosquitto.log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(broker::destroy));
 			for (int i = 0; i < 100; i++) {
@@ -47,6 +51,23 @@ public final class TestSupport {
 			}
 			fail("mosquitto did not start");
 		}
+	}
+
+	public static synchronized void stopBroker() throws Exception {
+		broker.destroy();
+		broker.waitFor();
+		broker = null;
+	}
+
+	/** How often the broker's log holds the text so far. */
+	public static int brokerLogCount(String text) throws Exception {
+		String log = new String(Files.readAllBytes(Paths.get("target/mosquitto.log")), StandardCharsets.UTF_8);
+		return log.split(Pattern.quote(text), -1).length - 1;
+	}
+
+	/** Waits until the broker has logged the text the given number of times. */
+	public static void awaitBrokerLog(String text, int count) throws Exception {
+		waitFor(() -> brokerLogCount(text) >= count);
 	}
 
 	/** Stores the account as a login does and makes it current. */
