@@ -192,9 +192,11 @@ public class PushTest {
 
 	@Test
 	public void bootAndUnlockStartPushForTheAccount() {
+		CustomerManager.getInstance().clear();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("demo", shadowOf(app).getNextStartedService().getStringExtra("clientId"));
+		assertTrue(CustomerManager.getInstance().contains("1001"));
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();

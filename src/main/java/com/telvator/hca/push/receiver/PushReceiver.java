@@ -256,7 +256,8 @@ public class PushReceiver extends MqttReceiver {
 		Account account = AccountManager.getInstance().getCurrentAccount();
 		if (account != null) {
 			// Push restarts after boot only while an account is current, and that account's user
-			// name becomes the client id.
+			// name becomes the client id. Its customers are loaded first: they are the topics.
+			CustomerManager.getInstance().initialize();
 			PushManager.start(context, "alarm", "alarm", account.getUserName());
 		}
 	}
