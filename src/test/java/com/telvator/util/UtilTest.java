@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.telvator.hca.util.DateTime;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
@@ -30,9 +31,14 @@ public class UtilTest {
 	@Test
 	public void timestampsNameTheDayPart() {
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // isToday counts UTC days
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // days start at local midnight
 		try {
-			long today = System.currentTimeMillis() / DAY * DAY;
+			Calendar midnight = Calendar.getInstance();
+			midnight.set(Calendar.HOUR_OF_DAY, 0);
+			midnight.set(Calendar.MINUTE, 0);
+			midnight.set(Calendar.SECOND, 0);
+			midnight.set(Calendar.MILLISECOND, 0);
+			long today = midnight.getTimeInMillis();
 			assertEquals("凌晨 06:59", DateTime.getTimestamp(today + 7 * HOUR - 60000));
 			assertEquals("上午 07:00", DateTime.getTimestamp(today + 7 * HOUR));
 			assertEquals("上午 11:59", DateTime.getTimestamp(today + 12 * HOUR - 60000));
@@ -41,7 +47,7 @@ public class UtilTest {
 			assertEquals("晚上 06:00", DateTime.getTimestamp(today + 18 * HOUR));
 			assertEquals("昨天 23:30", DateTime.getTimestamp(today - HOUR / 2));
 			assertEquals("昨天 00:00", DateTime.getTimestamp(today - DAY));
-			assertEquals("11月14日 22:13", DateTime.getTimestamp(1700000000000L));
+			assertEquals("11月15日 06:13", DateTime.getTimestamp(1700000000000L));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -3,6 +3,7 @@ package com.telvator.hca.util;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateTime {
 
@@ -51,15 +52,22 @@ public class DateTime {
 
     public static boolean isToday(long time) {
         long now = System.currentTimeMillis();
-        long nowDay = time / MILLIS_OF_DAY;
-        long day = now / MILLIS_OF_DAY;
+        long nowDay = getLocalDay(time);
+        long day = getLocalDay(now);
         return nowDay == day;
     }
 
     public static boolean isYesterday(long time) {
         long now = System.currentTimeMillis();
-        long nowDay = time / MILLIS_OF_DAY;
-        long day = now / MILLIS_OF_DAY;
+        long nowDay = getLocalDay(time);
+        long day = getLocalDay(now);
         return nowDay + 1 == day;
+    }
+
+    /**
+     * Days are counted from local midnight, as the formats show the local time.
+     */
+    private static long getLocalDay(long time) {
+        return (time + TimeZone.getDefault().getOffset(time)) / MILLIS_OF_DAY;
     }
 }
