@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class AnnounceAndCustomerScreensTest {
 	private static void announce(String user, long time) {
 		Announce a = new Announce("t", user);
 		a.setTime(time);
