@@ -71,7 +71,7 @@ public class NoticeActivity extends BaseActivity {
 					public void run() {
 						List<Notice> list = NoticeManager.getInstance().findAll(getUserName(), number,
 								PAGE_SIZE, notices.size());
-						addNotices(list);
+						notices.addAll(list);
 						lvMessage.stopRefresh();
 						refreshAdapter();
 						lvMessage.setSelection(list.size());
@@ -125,16 +125,9 @@ public class NoticeActivity extends BaseActivity {
 		};
 		RecentManager.getInstance().addListener(recentListener);
 
-		addNotices(NoticeManager.getInstance().findAll(getUserName(), number, PAGE_SIZE, 0));
+		notices.addAll(NoticeManager.getInstance().findAll(getUserName(), number, PAGE_SIZE, 0));
 		refreshAdapter();
 		lvMessage.setRefreshTime(DateTime.getTimestamp(System.currentTimeMillis()));
-	}
-
-	private void addNotices(List<Notice> list) {
-		if (!list.isEmpty()) {
-			notices.addAll(list);
-			Collections.sort(notices);
-		}
 	}
 
 	private String getUserName() {
