@@ -33,8 +33,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The screen after login: recent messages and customers in two tabs. It starts push for the
- * current account, syncs the customers and checks for an update.
+ * The screen after login: recent messages and customers in two tabs. It syncs the customers, then
+ * starts push for the current account, and checks for an update.
  */
 public class MainActivity extends BaseActivity {
 
@@ -50,9 +50,11 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		initViews();
 
-		PushManager.start(this, "alarm", "alarm", AccountManager.getInstance().getCurrentAccount().getUserName());
 		new SyncCustomersTask(this) {
 			protected void onPostExecute(Void result) {
+				// Push starts once the synced customers are stored, so the first connection
+				// subscribes them.
+				PushManager.start(MainActivity.this, "alarm", "alarm", AccountManager.getInstance().getCurrentAccount().getUserName());
 				refreshCustomers();
 			}
 		}.execute();
@@ -136,6 +138,7 @@ public class MainActivity extends BaseActivity {
 		} else {
 			intent = new Intent(this, AnnounceActivity.class);
 		}
+		RecentManager.getInstance().updateRead(recent);
 		startActivity(intent);
 	}
 

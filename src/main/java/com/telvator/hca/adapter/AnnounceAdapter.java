@@ -119,8 +119,7 @@ public class AnnounceAdapter extends ArrayAdapter<Announce> {
 		@Override
 		public void setAnnounce(Announce announce) {
 			setIcon(R.drawable.icon_message);
-			if (!announce.isReaded())
-				badge.setVisibility(View.VISIBLE);
+			badge.setVisibility(announce.isReaded() ? View.GONE : View.VISIBLE);
 			setTime(DateTime.getLongTimestamp(announce.getTime()));
 			setText(announce.getBrief());
 		}

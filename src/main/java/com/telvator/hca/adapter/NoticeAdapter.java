@@ -122,8 +122,7 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
 		 */
 		public void setMessage(Notice message) {
 			setIcon(R.drawable.icon_message);
-			if (!message.isReaded())
-				badge.setVisibility(View.VISIBLE);
+			badge.setVisibility(message.isReaded() ? View.GONE : View.VISIBLE);
 			setTime(DateTime.getLongTimestamp(message.getTime()));
 			setText(message.getContent());
 		}

@@ -93,11 +93,13 @@ public class PushService extends MqttService {
 	 */
 	@Override
 	public List<String> getTopics() {
-		// Topics are rebuilt from the stored customers on every call, one per customer number, in
-		// the order CustomerManager returns them.
+		// Topics are rebuilt from the stored customers on every call, one per number of a customer
+		// whose push is allowed, in the order CustomerManager returns them.
 		List<String> list = new ArrayList<>();
 		for(Customer customer:CustomerManager.getInstance().getCustomers()){
-			list.add(customer.getNumber());
+			if (customer.allowpush()) {
+				list.add(customer.getNumber());
+			}
 		}
 		return list;
 	}

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -56,6 +57,7 @@ public class NoticeActivityTest {
 
 		list.setSelection(0);
 		idle();
+		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.iv_new).getVisibility()); // n2 is read
 		list.getChildAt(2).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // delete
 		idle();

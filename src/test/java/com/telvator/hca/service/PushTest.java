@@ -151,12 +151,14 @@ public class PushTest {
 		for (Customer customer : new CustomerDao(app).findAll("demo")) {
 			assertEquals(!"1002".equals(customer.getNumber()), customer.allowpush());
 		}
+		int subscribed = TestSupport.brokerLogCount(SUBSCRIBED + "1002");
+		reconnect();
+		assertEquals(subscribed, TestSupport.brokerLogCount(SUBSCRIBED + "1002")); // the switch holds
 		publish("alarm_1002", "{\"msgtype\":1,\"cnttype\":1,\"content\":\"未送达\"}");
 		Thread.sleep(1000);
 		TestSupport.waitFor(() -> true);
 		assertTrue(NoticeManager.getInstance().findAll("demo", "1002").isEmpty());
 
-		int subscribed = TestSupport.brokerLogCount(SUBSCRIBED + "1002");
 		cbPush.performClick();
 		TestSupport.awaitBrokerLog(SUBSCRIBED + "1002", subscribed + 1);
 		publish("alarm_1002", "{\"msgtype\":1,\"cnttype\":1,\"content\":\"已送达\"}");
@@ -168,13 +170,7 @@ public class PushTest {
 	public void networkChangesAndBrokerOutageReconnect() throws Exception {
 		PushService service = controller.get();
 		assertTrue(hasAlarm("com.telvator.hca.action.PING"));
-		int disconnected = TestSupport.brokerLogCount("Client alarm_demo disconnected");
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
-		TestSupport.awaitBrokerLog("Client alarm_demo disconnected", disconnected + 1);
-		int subscribed = TestSupport.brokerLogCount(SUBSCRIBED + "alias_demo");
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		TestSupport.awaitBrokerLog(SUBSCRIBED + "alias_demo", subscribed + 1);
+		reconnect();
 
 		TestSupport.stopBroker();
 		TestSupport.waitFor(() -> hasAlarm("com.telvator.hca.action.RECONNECT"));
@@ -182,6 +178,17 @@ public class PushTest {
 		TestSupport.startBroker();
 		app.sendBroadcast(new Intent("com.telvator.hca.action.RECONNECT"));
 		TestSupport.waitFor(service::isConnected);
+	}
+
+	/** Drops the network and brings it back; the service connects and subscribes again. */
+	private void reconnect() throws Exception {
+		int disconnected = TestSupport.brokerLogCount("Client alarm_demo disconnected");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		TestSupport.awaitBrokerLog("Client alarm_demo disconnected", disconnected + 1);
+		int subscribed = TestSupport.brokerLogCount(SUBSCRIBED + "alias_demo");
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.awaitBrokerLog(SUBSCRIBED + "alias_demo", subscribed + 1);
 	}
 
 	private boolean hasAlarm(String action) {
