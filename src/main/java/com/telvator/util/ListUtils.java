@@ -53,29 +53,15 @@ public class ListUtils {
 
 	public static <T> List<T> minus(List<T> l1, List<T> l2) {
 		LinkedList<T> list = new LinkedList<T>();
-		LinkedList<T> history = new LinkedList<T>();
-		List<T> longerArr = l1;
-		List<T> shorterArr = l2;
-		// The size check only picks which list is scanned first, and so which list's items lead
-		// the result.
-		if (l1.size() > l2.size()) {
-			longerArr = l2;
-			shorterArr = l1;
-		}
-		for (T t : longerArr) {
+		for (T t : l1) {
 			if (!list.contains(t)) {
 				list.add(t);
 			}
 		}
-		// An item already in the result is removed and recorded in history, so later copies of it
-		// are not added back. contains and remove make this quadratic.
-		for (T t : shorterArr) {
-			if (list.contains(t)) {
-				history.add(t);
-				list.remove(t);
-			} else if (!history.contains(t)) {
-				list.add(t);
-			}
+		// Each item of the second list is taken out of the result once; items only in the second
+		// list are not added. contains and remove make this quadratic.
+		for (T t : l2) {
+			list.remove(t);
 		}
 		return list;
 	}

@@ -24,8 +24,8 @@ public class UtilTest {
 	public void listsUniteIntersectAndMinus() {
 		assertSet(ListUtils.union(Arrays.asList(1, 2, 2), Arrays.asList(2, 3)), 1, 2, 3);
 		assertSet(ListUtils.intersect(Arrays.asList(1, 2, 2, 3), Arrays.asList(3, 2, 4)), 2, 3);
-		assertSet(ListUtils.minus(Arrays.asList(1, 2, 3), Arrays.asList(2, 4)), 1, 3, 4);
-		assertSet(ListUtils.minus(Arrays.asList(2, 4), Arrays.asList(1, 2, 3)), 1, 3, 4);
+		assertEquals(Arrays.asList(1, 3), ListUtils.minus(Arrays.asList(1, 2, 3), Arrays.asList(2, 4)));
+		assertEquals(Arrays.asList(1, 2), ListUtils.minus(Arrays.asList(1, 2, 2), Arrays.asList(3)));
 	}
 
 	@Test

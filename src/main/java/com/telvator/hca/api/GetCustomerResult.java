@@ -65,8 +65,9 @@ public class GetCustomerResult extends Result {
 			try {
 				JSONObject jobj = new JSONObject(json);
 				int resultCode = jobj.getInt(JSON_NAME_RESULT);
-				if (resultCode == 0)
-					result = new GetCustomerResult(getCustomer(jobj));
+				Customer customer = resultCode == 0 ? getCustomer(jobj) : null;
+				if (customer != null)
+					result = new GetCustomerResult(customer);
 				else
 					result = new GetCustomerResult(Integer.MAX_VALUE);
 			}
@@ -87,6 +88,7 @@ public class GetCustomerResult extends Result {
 			customer.setName(obj.getString(JSON_NAME_CUSTOMER_NAME));
 		}
 		catch (JSONException e) {
+			customer = null;
 		}
 		return customer;
 	}

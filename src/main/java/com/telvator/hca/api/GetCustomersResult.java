@@ -70,8 +70,9 @@ public class GetCustomersResult extends Result {
 			try {
 				JSONObject jobj = new JSONObject(json);
 				int resultCode = jobj.getInt(JSON_NAME_RESULT);
-				if (resultCode == 0)
-					result = new GetCustomersResult(getCustomers(jobj));
+				List<Customer> customers = resultCode == 0 ? getCustomers(jobj) : null;
+				if (customers != null)
+					result = new GetCustomersResult(customers);
 				else
 					result = new GetCustomersResult(Integer.MAX_VALUE);
 			}
@@ -96,6 +97,7 @@ public class GetCustomersResult extends Result {
 			}
 		}
 		catch (JSONException e) {
+			customers = null;
 		}
 		return customers;
 	}

@@ -85,7 +85,7 @@ public class LoginResult extends Result {
 					if (account != null)
 						result = new LoginResult(account);
 					else
-						result = new LoginResult(resultCode);
+						result = new LoginResult(Integer.MAX_VALUE);
 				}
 			}
 			catch (JSONException e) {

@@ -175,7 +175,7 @@ public class RecentManager {
         Recent recent = null;
         synchronized (recents) {
             for (Recent item : recents) {
-                if (item.getKey().equalsIgnoreCase(Id)) {
+                if (item.getUserName().equalsIgnoreCase(key) && item.getTopic().equalsIgnoreCase(Id)) {
                     recent = item;
                     break;
                 }

@@ -3,6 +3,7 @@ package com.telvator.hca.update;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.telvator.hca.util.DateTime;
 import com.umeng.update.UmengDownloadListener;
@@ -113,6 +114,7 @@ public class UpdateManager {
                             }
                         }
                         catch (Exception ex) {
+                            Toast.makeText(context, "升级失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).setNegativeButton("以后再说",

@@ -20,14 +20,17 @@ public class ResultTest {
 		assertEquals(4099, ChangePasswordResult.getResult(sign).getResultCode());
 		assertEquals(ERROR, GetCustomersResult.getResult(sign).getResultCode());
 		assertEquals(ERROR, GetCustomerResult.getResult(sign).getResultCode());
+		String bare = "{\"result\":0}"; // success without the account or customers it promises
+		assertEquals(ERROR, LoginResult.getResult(bare).getResultCode());
+		assertEquals(ERROR, GetCustomersResult.getResult(bare).getResultCode());
+		assertEquals(ERROR, GetCustomerResult.getResult(bare).getResultCode());
+		assertEquals(ERROR, GetCustomersResult.getResult("{\"result\":0,\"customers\":["
+				+ "{\"username\":\"demo\",\"number\":\"7001\",\"name\":\"A\"},{\"number\":\"7002\"}]}").getResultCode());
 	}
 
 	@Test
 	public void successfulReplies() {
-		LoginResult login = LoginResult.getResult("{\"result\":0}");
-		assertEquals(0, login.getResultCode());
-		assertNull(login.getAccount());
-		login = LoginResult.getResult("{\"result\":0,\"account\":{\"username\":\"demo\",\"mobile\":\"1\","
+		LoginResult login = LoginResult.getResult("{\"result\":0,\"account\":{\"username\":\"demo\",\"mobile\":\"1\","
 				+ "\"name\":\"D\",\"birthday\":5}}");
 		assertEquals("demo", login.getAccount().getUserName());
 		assertEquals(5, login.getAccount().getBirthday());

@@ -72,6 +72,11 @@ public class ManagerRulesTest {
 		assertFalse(manager.getRecents().contains(r));
 		assertNull(stored("k@Notice"));
 		assertEquals(Arrays.asList("a1", "b2", "b0", "b0"), events);
+
+		manager.add(new Recent(1, 0, "8002", "title", "c", 3, Notice.getKey("8002"), "rm"));
+		manager.remove("rm", "8002"); // the account and the customer's number, as the sync passes them
+		assertNull(manager.find(1, "rm", "8002"));
+		assertNull(stored(Notice.getKey("8002")));
 	}
 
 	@Test
