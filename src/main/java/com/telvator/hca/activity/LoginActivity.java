@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.telvator.hca.R;
+import com.telvator.hca.api.Result;
 import com.telvator.hca.manager.AccountManager;
 import com.telvator.hca.manager.CustomerManager;
 import com.telvator.hca.preferences.HcaPreferences;
@@ -130,7 +131,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	public void loginCompleted(Integer result) {
 		dismissProgress();
-		if(result.intValue() == 0) {
+		if(result == Result.RESULT_CODE_OK) {
 			loginSuccess();
 		} else {
 			loginError(result);
@@ -148,20 +149,20 @@ public class LoginActivity extends BaseActivity {
 	
 	private void loginError(int errorCode) {
 		String tips = "登录失败";
-		// 4098 and 4099 mean bad credentials, 4100 a busy server. Integer.MAX_VALUE keeps the
+		// 4098 and 4099 mean bad credentials, 4100 a busy server. RESULT_CODE_ERROR keeps the
 		// generic text, plus a network hint when offline.
 		switch(errorCode) {
-		case 4098:
-		case 4099:
+		case Result.RESULT_CODE_INVALID_ACCOUNT:
+		case Result.RESULT_CODE_INVALID_SIGN:
 			tips = "帐号或密码错误或帐号已停用";
 			break;
-		case Integer.MAX_VALUE:
+		case Result.RESULT_CODE_ERROR:
 			// 网络不可用时追加提示
 			if (!Network.isAvailable(this)) {
 				tips = tips + "，请检查网络状况";
 			}
 			break;
-		case 4100:
+		case Result.RESULT_CODE_SERVER_BUSY:
 			tips = "服务器正忙，请稍后再试";
 			break;
 		default:

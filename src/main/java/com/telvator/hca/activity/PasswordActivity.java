@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.telvator.hca.R;
+import com.telvator.hca.api.Result;
 import com.telvator.hca.manager.AccountManager;
 import com.telvator.hca.task.ChangePasswordTask;
 import com.telvator.util.Network;
@@ -83,19 +84,19 @@ public class PasswordActivity extends BaseActivity {
 	public void completed(Integer result) {
 		dismissProgress();
 		String tips = "修改密码失败";
-		switch (result.intValue()) {
-		case 0:
+		switch (result) {
+		case Result.RESULT_CODE_OK:
 			Toast.makeText(this, "修改密码成功", Toast.LENGTH_SHORT).show();
 			finish();
 			return;
-		case 4098:
-		case 4099:
+		case Result.RESULT_CODE_INVALID_ACCOUNT:
+		case Result.RESULT_CODE_INVALID_SIGN:
 			tips = "原密码错误或帐号已停用";
 			break;
-		case 4100:
+		case Result.RESULT_CODE_SERVER_BUSY:
 			tips = "服务器正忙，请稍后再试";
 			break;
-		case Integer.MAX_VALUE:
+		case Result.RESULT_CODE_ERROR:
 			if (!Network.isAvailable(this)) {
 				tips = tips + "，请检查网络状况";
 			}

@@ -151,7 +151,7 @@ public class ApiClient {
 				client.close();
 		}
 
-		return new LoginResult(Integer.MAX_VALUE);
+		return new LoginResult(Result.RESULT_CODE_ERROR);
 	}
 
 	/**
@@ -182,14 +182,14 @@ public class ApiClient {
 		catch (UnsupportedEncodingException e) {
 		}
 		catch (IOException e) {
-			return new GetCustomersResult(4100);
+			return new GetCustomersResult(Result.RESULT_CODE_SERVER_BUSY);
 		}
 		finally {
 			if (client != null)
 				client.close();
 		}
 
-		return new GetCustomersResult(Integer.MAX_VALUE);
+		return new GetCustomersResult(Result.RESULT_CODE_ERROR);
 	}
 
 	/**
@@ -223,14 +223,14 @@ public class ApiClient {
 		catch (UnsupportedEncodingException e) {
 		}
 		catch (IOException e) {
-			return new GetCustomerResult(4100);
+			return new GetCustomerResult(Result.RESULT_CODE_SERVER_BUSY);
 		}
 		finally {
 			if (client != null)
 				client.close();
 		}
 
-		return new GetCustomerResult(Integer.MAX_VALUE);
+		return new GetCustomerResult(Result.RESULT_CODE_ERROR);
 	}
 
 	/**
@@ -263,14 +263,14 @@ public class ApiClient {
 		catch (UnsupportedEncodingException e) {
 		}
 		catch (IOException e) {
-			return new ChangePasswordResult(4100);
+			return new ChangePasswordResult(Result.RESULT_CODE_SERVER_BUSY);
 		}
 		finally {
 			if (client != null)
 				client.close();
 		}
 
-		return new ChangePasswordResult(Integer.MAX_VALUE);
+		return new ChangePasswordResult(Result.RESULT_CODE_ERROR);
 	}
 
 	private String sign(String account, String password, String timestamp) {

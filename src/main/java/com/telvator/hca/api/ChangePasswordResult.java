@@ -35,7 +35,7 @@ public class ChangePasswordResult extends Result {
 	static ChangePasswordResult getResult(String json) {
 		ChangePasswordResult result;
 		if (TextUtils.isEmpty(json)) {
-			result = new ChangePasswordResult(Integer.MAX_VALUE);
+			result = new ChangePasswordResult(RESULT_CODE_ERROR);
 		}
 		else {
 			try {
@@ -44,7 +44,7 @@ public class ChangePasswordResult extends Result {
 				result = new ChangePasswordResult(resultCode);
 			}
 			catch (JSONException e) {
-				result = new ChangePasswordResult(Integer.MAX_VALUE);
+				result = new ChangePasswordResult(RESULT_CODE_ERROR);
 			}
 		}
 		return result;

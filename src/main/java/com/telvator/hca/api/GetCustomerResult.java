@@ -59,20 +59,20 @@ public class GetCustomerResult extends Result {
 	static GetCustomerResult getResult(String json) {
 		GetCustomerResult result;
 		if (TextUtils.isEmpty(json)) {
-			result = new GetCustomerResult(Integer.MAX_VALUE);
+			result = new GetCustomerResult(RESULT_CODE_ERROR);
 		}
 		else {
 			try {
 				JSONObject jobj = new JSONObject(json);
 				int resultCode = jobj.getInt(JSON_NAME_RESULT);
-				Customer customer = resultCode == 0 ? getCustomer(jobj) : null;
+				Customer customer = resultCode == RESULT_CODE_OK ? getCustomer(jobj) : null;
 				if (customer != null)
 					result = new GetCustomerResult(customer);
 				else
-					result = new GetCustomerResult(Integer.MAX_VALUE);
+					result = new GetCustomerResult(RESULT_CODE_ERROR);
 			}
 			catch (JSONException e) {
-				result = new GetCustomerResult(Integer.MAX_VALUE);
+				result = new GetCustomerResult(RESULT_CODE_ERROR);
 			}
 		}
 		return result;

@@ -64,20 +64,20 @@ public class GetCustomersResult extends Result {
 	static GetCustomersResult getResult(String json) {
 		GetCustomersResult result;
 		if (TextUtils.isEmpty(json)) {
-			result = new GetCustomersResult(Integer.MAX_VALUE);
+			result = new GetCustomersResult(RESULT_CODE_ERROR);
 		}
 		else {
 			try {
 				JSONObject jobj = new JSONObject(json);
 				int resultCode = jobj.getInt(JSON_NAME_RESULT);
-				List<Customer> customers = resultCode == 0 ? getCustomers(jobj) : null;
+				List<Customer> customers = resultCode == RESULT_CODE_OK ? getCustomers(jobj) : null;
 				if (customers != null)
 					result = new GetCustomersResult(customers);
 				else
-					result = new GetCustomersResult(Integer.MAX_VALUE);
+					result = new GetCustomersResult(RESULT_CODE_ERROR);
 			}
 			catch (JSONException e) {
-				result = new GetCustomersResult(Integer.MAX_VALUE);
+				result = new GetCustomersResult(RESULT_CODE_ERROR);
 			}
 		}
 		return result;

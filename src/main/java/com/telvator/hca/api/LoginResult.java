@@ -72,24 +72,24 @@ public class LoginResult extends Result {
 	static LoginResult getResult(String json) {
 		LoginResult result;
 		if (TextUtils.isEmpty(json)) {
-			result = new LoginResult(Integer.MAX_VALUE);
+			result = new LoginResult(RESULT_CODE_ERROR);
 		}
 		else {
 			try {
 				JSONObject jobj = new JSONObject(json);
 				int resultCode = jobj.getInt(JSON_NAME_RESULT);
-				if (resultCode != 0)
+				if (resultCode != RESULT_CODE_OK)
 					result = new LoginResult(resultCode);
 				else {
 					Account account = getAccount(jobj);
 					if (account != null)
 						result = new LoginResult(account);
 					else
-						result = new LoginResult(Integer.MAX_VALUE);
+						result = new LoginResult(RESULT_CODE_ERROR);
 				}
 			}
 			catch (JSONException e) {
-				result = new LoginResult(Integer.MAX_VALUE);
+				result = new LoginResult(RESULT_CODE_ERROR);
 			}
 		}
 		return result;

@@ -6,7 +6,7 @@ package com.telvator.hca.api;
  */
 public abstract class Result {
 	public static final int RESULT_CODE_OK = 0;
-	public static final int RESULT_CODE_PARA_ERRPR = 4097;
+	public static final int RESULT_CODE_PARA_ERROR = 4097;
 	public static final int RESULT_CODE_INVALID_ACCOUNT = 4098;
 	public static final int RESULT_CODE_INVALID_SIGN = 4099;
 	public static final int RESULT_CODE_SERVER_BUSY = 4100;
@@ -15,7 +15,7 @@ public abstract class Result {
 	 * Defaults to RESULT_CODE_OK, so a Result built with the no-argument constructor reports
 	 * success.
 	 */
-	private int resultCode = 0;
+	private int resultCode = RESULT_CODE_OK;
 
 	public Result() {
 

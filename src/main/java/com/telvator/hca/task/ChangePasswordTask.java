@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.telvator.hca.activity.PasswordActivity;
 import com.telvator.hca.api.ApiClient;
 import com.telvator.hca.api.ChangePasswordResult;
+import com.telvator.hca.api.Result;
 import com.telvator.hca.bean.Account;
 import com.telvator.hca.manager.AccountManager;
 
@@ -31,13 +32,13 @@ public class ChangePasswordTask
             client = new ApiClient(userName, password);
             try {
                 ChangePasswordResult result = client.changePassword(newPassword);
-                if (result.getResultCode() == 0) {
+                if (result.getResultCode() == Result.RESULT_CODE_OK) {
                     update(newPassword);
                 }
                 resultCode = result.getResultCode();
             }
             catch (Exception ex) {
-                resultCode = Integer.MAX_VALUE;
+                resultCode = Result.RESULT_CODE_ERROR;
             }
         }
         return resultCode;

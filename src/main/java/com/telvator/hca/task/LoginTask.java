@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.telvator.hca.activity.LoginActivity;
 import com.telvator.hca.api.ApiClient;
 import com.telvator.hca.api.LoginResult;
+import com.telvator.hca.api.Result;
 import com.telvator.hca.bean.Account;
 import com.telvator.hca.dao.AccountDao;
 import com.telvator.hca.manager.AccountManager;
@@ -31,7 +32,7 @@ public class LoginTask
             client = new ApiClient(userName, password);
             try {
                 LoginResult result = client.login();
-                if (result.getResultCode() == 0) {
+                if (result.getResultCode() == Result.RESULT_CODE_OK) {
                     Account account = new Account(userName,
                             password,
                             result.getAccount().getName(),
@@ -42,7 +43,7 @@ public class LoginTask
                 resultCode = result.getResultCode();
             }
             catch (Exception ex) {
-                resultCode = Integer.MAX_VALUE;
+                resultCode = Result.RESULT_CODE_ERROR;
             }
         }
         return resultCode;

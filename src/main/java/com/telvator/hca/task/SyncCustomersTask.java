@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.telvator.hca.api.ApiClient;
 import com.telvator.hca.api.GetCustomersResult;
+import com.telvator.hca.api.Result;
 import com.telvator.hca.bean.Account;
 import com.telvator.hca.bean.Customer;
 import com.telvator.hca.manager.AccountManager;
@@ -30,7 +31,7 @@ public class SyncCustomersTask
         if (account != null) {
             ApiClient client = new ApiClient(account.getUserName(), account.getPassword());
             GetCustomersResult result = client.getCustomers();
-            if (result.getResultCode() == 0) {
+            if (result.getResultCode() == Result.RESULT_CODE_OK) {
                 List<com.telvator.hca.api.Customer> list = result.getCustomers();
                 for (com.telvator.hca.api.Customer data : list) {
                     if (CustomerManager.getInstance().contains(data.getNumber())) {
