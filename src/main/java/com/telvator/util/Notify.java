@@ -229,7 +229,7 @@ public class Notify {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// From API level 5 on, the notification is posted under TAG with id 0. Below that it is
 		// posted under TAG.hashCode() as its id. cancel(Context) must follow the same scheme.
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			nm.notify(TAG, 0, notification);
 		else
 			nm.notify(TAG.hashCode(), notification);
@@ -249,7 +249,7 @@ public class Notify {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Below API level 5 the tag is dropped, so two tags that share an id replace each other.
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			nm.notify(tag, id, notification);
 		else
 			nm.notify(id, notification);
@@ -283,7 +283,7 @@ public class Notify {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// This mirrors the id scheme in notify(Context, Notification), so it removes only what
 		// that method posted.
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			nm.cancel(TAG, 0);
 		else
 			nm.cancel(TAG.hashCode());
@@ -316,7 +316,7 @@ public class Notify {
 	public static void cancel(Context context, String tag, int id) {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 5)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 			nm.cancel(tag, id);
 		else
 			nm.cancel(id);

@@ -77,7 +77,7 @@ class MqttConnection {
         	isConnecting = true;
         
 	        if(!Network.isAvailable(context)) {
-	        	throw new MqttException(32104);
+	        	throw new MqttException(MqttException.REASON_CODE_CLIENT_NOT_CONNECTED);
 	        }
 	        
 	        // 1. init the connection

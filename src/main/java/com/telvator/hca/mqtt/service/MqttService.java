@@ -341,7 +341,7 @@ public abstract class MqttService extends Service {
             registerReceiver(networkChangedReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
 
-        if (Build.VERSION.SDK_INT < 14 && backgroundDataPreferenceMonitor == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && backgroundDataPreferenceMonitor == null) {
             backgroundDataPreferenceMonitor = new BackgroundDataPreferenceReceiver(this);
             registerReceiver(backgroundDataPreferenceMonitor, new IntentFilter(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED));
         }
@@ -353,7 +353,7 @@ public abstract class MqttService extends Service {
             networkChangedReceiver = null;
         }
 
-        if (Build.VERSION.SDK_INT < 14 && backgroundDataPreferenceMonitor != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && backgroundDataPreferenceMonitor != null) {
             unregisterReceiver(backgroundDataPreferenceMonitor);
             backgroundDataPreferenceMonitor = null;
         }

@@ -161,7 +161,7 @@ public class PushReceiver extends MqttReceiver {
 				NoticeManager.getInstance().add(notice);
 				// Recent type 1 marks a notice and 2 an announcement. The notice is stored before
 				// it enters the recent list.
-				handleRecent(context, 1, notice.getId(), topic, getTitle(topic), notice.getContent(), notice.getTime(), notice.getKey(), getUserName());
+				handleRecent(context, MESSAGE_TYPE_NOTITY, notice.getId(), topic, getTitle(topic), notice.getContent(), notice.getTime(), notice.getKey(), getUserName());
 			} catch (JSONException e) {
 			}
 
@@ -228,7 +228,7 @@ public class PushReceiver extends MqttReceiver {
 			AnnounceManager.getInstance().add(announce);
 			// Here the recent entry shows the localized announce label as its name and the title
 			// as its content.
-			handleRecent(context, 2, announce.getId(), topic, context.getString(R.string.announce), announce.getTitle(), announce.getTime(), announce.getKey(), getUserName());
+			handleRecent(context, MESSAGE_TYPE_ANNOUNCE, announce.getId(), topic, context.getString(R.string.announce), announce.getTitle(), announce.getTime(), announce.getKey(), getUserName());
 		} catch (JSONException e) {
 		}
 	}
