@@ -42,16 +42,16 @@ public class HcaApplicationTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Recent recent = new Recent(1, 1, "7001", "title", "text", 1, "7001@Notice", "u");
 		int both = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-		NotifyManager.notity(app, recent);
+		NotifyManager.notify(app, recent);
 		assertEquals(both, shadowOf(nm).getNotification("7001", 1).defaults & both);
 
 		HcaPreferences preferences = new HcaPreferences(app);
 		preferences.setRemindSound(false);
-		NotifyManager.notity(app, recent);
+		NotifyManager.notify(app, recent);
 		assertEquals(Notification.DEFAULT_VIBRATE, shadowOf(nm).getNotification("7001", 1).defaults & both);
 
 		preferences.setRemind(false);
-		NotifyManager.notity(app, recent);
+		NotifyManager.notify(app, recent);
 		assertEquals(0, shadowOf(nm).size());
 	}
 }

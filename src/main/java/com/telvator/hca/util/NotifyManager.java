@@ -13,13 +13,13 @@ import com.telvator.util.Notify;
 public class NotifyManager {
 
     private static final int NOTIFICATION_REQUEST_CODE = 1001;
-    private static Recent PrevRecent;
+    private static Recent prevRecent;
 
-    public static void notity(Context context, Recent recent) {
-        cancel(context, PrevRecent);
+    public static void notify(Context context, Recent recent) {
+        cancel(context, prevRecent);
         HcaPreferences preferences = new HcaPreferences(context);
         if (preferences.getRemind()) {
-            PrevRecent = recent;
+            prevRecent = recent;
             Notify.notify(context,
                     getTag(recent),
                     recent.getType(),
@@ -47,8 +47,8 @@ public class NotifyManager {
 
     public static void cancel(Context context, Recent recent) {
         if (recent != null) {
-            if (PrevRecent != null && PrevRecent.equals(recent)) {
-                PrevRecent = null;
+            if (prevRecent != null && prevRecent.equals(recent)) {
+                prevRecent = null;
             }
             Notify.cancel(context, getTag(recent), recent.getType());
         }

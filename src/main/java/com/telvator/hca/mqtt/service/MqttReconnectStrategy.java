@@ -11,7 +11,7 @@ class MqttReconnectStrategy {
 		
 	private static final String ACTION_RECONNECT = "com.telvator.hca.action.RECONNECT";
 	
-	private static final long RECONNET_INTERVAL = 30 * 60 * 1000;
+	private static final long RECONNECT_INTERVAL = 30 * 60 * 1000;
 	
 	private MqttService service;
 	
@@ -32,7 +32,7 @@ class MqttReconnectStrategy {
 		System.out.println("启动重连机制");
 		
 		if(hasStarted) {
-			schedule(RECONNET_INTERVAL);
+			schedule(RECONNECT_INTERVAL);
 		} else {
 			
 			service.registerReceiver(alarmReceiver, new IntentFilter(ACTION_RECONNECT));
@@ -40,7 +40,7 @@ class MqttReconnectStrategy {
 			pendingIntent = PendingIntent.getBroadcast(service, 0, new Intent(ACTION_RECONNECT),
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			schedule(RECONNET_INTERVAL);
+			schedule(RECONNECT_INTERVAL);
 			
 	        hasStarted = true;
 		}

@@ -20,8 +20,8 @@ class MqttServiceBinder extends IMqttService.Stub {
 	 */
 	private MqttService service;
 
-	public MqttServiceBinder(MqttService serice) {
-		this.service = serice;
+	public MqttServiceBinder(MqttService service) {
+		this.service = service;
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class PushReceiver extends MqttReceiver {
 	private static final String JSON_MESSAGE_TITLE = "title";
 	private static final String JSON_MESSAGE_BRIEF = "brief";
 
-	private static final int MESSAGE_TYPE_NOTITY = 1;
+	private static final int MESSAGE_TYPE_NOTICE = 1;
 	private static final int MESSAGE_TYPE_ANNOUNCE = 2;
 	private static final int MESSAGE_TYPE_CUSTOMER = 3;
 
@@ -56,7 +56,7 @@ public class PushReceiver extends MqttReceiver {
 		// Only boot completed is handled; any other action has no effect.
 		switch (action) {
 		case Intent.ACTION_BOOT_COMPLETED:
-			handleBootCompeted(context);
+			handleBootCompleted(context);
 			break;
 		}
 	}
@@ -69,7 +69,7 @@ public class PushReceiver extends MqttReceiver {
 			JSONObject json = new JSONObject(new String(content, CHARSET));
 			int msgtype = json.getInt(JSON_MESSAGE_TYPE);
 			switch (msgtype) {
-			case MESSAGE_TYPE_NOTITY:
+			case MESSAGE_TYPE_NOTICE:
 				handleNotice(context, topic, json);
 				break;
 			case MESSAGE_TYPE_ANNOUNCE:
@@ -98,10 +98,10 @@ public class PushReceiver extends MqttReceiver {
 			int cntype = json.getInt(JSON_CONTENT_TYPE);
 			switch (cntype) {
 			case CONTENT_TYPE_CUSTOMER_ADD:
-				HandleAdd(context, json);
+				handleAdd(context, json);
 				break;
 			case CONTENT_TYPE_CUSTOMER_DELETE:
-				HandleDelete(context, json);
+				handleDelete(context, json);
 				break;
 			}
 		} catch (JSONException e) {
@@ -109,7 +109,7 @@ public class PushReceiver extends MqttReceiver {
 		}
 	}
 
-	private void HandleAdd(Context context, JSONObject json) throws JSONException {
+	private void handleAdd(Context context, JSONObject json) throws JSONException {
 		String number = json.getString(JSON_MESSAGE_CONTENT);
 		String name = json.getString(JSON_MESSAGE_TITLE);
 		// For a known number only the name is updated; subscribing and the change broadcast happen
@@ -128,7 +128,7 @@ public class PushReceiver extends MqttReceiver {
 
 	}
 
-	private void HandleDelete(Context context, JSONObject json) throws JSONException {
+	private void handleDelete(Context context, JSONObject json) throws JSONException {
 		String number = json.getString(JSON_MESSAGE_CONTENT);
 		// There is no existence check, so removal, unsubscribe and broadcast run for any number
 		// received.
@@ -161,7 +161,7 @@ public class PushReceiver extends MqttReceiver {
 				NoticeManager.getInstance().add(notice);
 				// Recent type 1 marks a notice and 2 an announcement. The notice is stored before
 				// it enters the recent list.
-				handleRecent(context, MESSAGE_TYPE_NOTITY, notice.getId(), topic, getTitle(topic), notice.getContent(), notice.getTime(), notice.getKey(), getUserName());
+				handleRecent(context, MESSAGE_TYPE_NOTICE, notice.getId(), topic, getTitle(topic), notice.getContent(), notice.getTime(), notice.getKey(), getUserName());
 			} catch (JSONException e) {
 			}
 
@@ -204,7 +204,7 @@ public class PushReceiver extends MqttReceiver {
 	private void handleRecent(Context context, int type, long msgid, String number, String customerName, String content, long time, String key, String userName) {
 		Recent recent = new Recent(type, msgid, number, customerName, content, time, key, userName);
 		// 提示消息
-		NotifyManager.notity(context, recent);
+		NotifyManager.notify(context, recent);
 		// The notification above is raised for new and existing entries alike; an existing recent
 		// entry is updated instead of added again.
 		if (!RecentManager.getInstance().exist(recent)) {
@@ -224,7 +224,7 @@ public class PushReceiver extends MqttReceiver {
 	private void handleAnnounce(Context context, String topic, JSONObject object) {
 		Announce announce = new Announce(topic, getUserName());
 		try {
-			handleAnnount(announce, object);
+			handleAnnounce(announce, object);
 			AnnounceManager.getInstance().add(announce);
 			// Here the recent entry shows the localized announce label as its name and the title
 			// as its content.
@@ -233,7 +233,7 @@ public class PushReceiver extends MqttReceiver {
 		}
 	}
 
-	private void handleAnnount(Announce announce, JSONObject json) throws JSONException {
+	private void handleAnnounce(Announce announce, JSONObject json) throws JSONException {
 		handleContent(announce, json);
 		// title and brief are required; if either is missing, the JSONException is thrown before
 		// the announcement is stored.
@@ -252,7 +252,7 @@ public class PushReceiver extends MqttReceiver {
 		return AccountManager.getInstance().getCurrentAccount().getUserName();
 	}
 
-	private void handleBootCompeted(Context context) {
+	private void handleBootCompleted(Context context) {
 		Account account = AccountManager.getInstance().getCurrentAccount();
 		if (account != null) {
 			// Push restarts after boot only while an account is current, and that account's user
