@@ -98,7 +98,7 @@ public class Recent extends Bean<Long> implements Comparable<Recent> {
 		this.text = recent.getText();
 		this.title = recent.getTitle();
 		this.time = recent.getTime();
-		this.msgId = recent.getMesssageId();
+		this.msgId = recent.getMessageId();
 	}
 
 	public String getText() {
@@ -117,12 +117,12 @@ public class Recent extends Bean<Long> implements Comparable<Recent> {
 		this.type = type;
 	}
 
-	public long getMesssageId() {
+	public long getMessageId() {
 		return msgId;
 	}
 
-	public void setMesssageId(long messsageId) {
-		this.msgId = messsageId;
+	public void setMessageId(long messageId) {
+		this.msgId = messageId;
 	}
 
 	public String getTopic() {

@@ -32,7 +32,7 @@ public class RecentDao extends com.telvator.hca.dao.Dao {
 				Recent recent = new Recent();
 				recent.setId(cursor.getLong(0));
 				recent.setType(cursor.getInt(1));
-				recent.setMesssageId(cursor.getLong(2));
+				recent.setMessageId(cursor.getLong(2));
 				recent.setTopic(cursor.isNull(3)?null:cursor.getString(3));
 				recent.setTitle(cursor.getString(4));
 				recent.setTime(cursor.getLong(5));
@@ -62,7 +62,7 @@ public class RecentDao extends com.telvator.hca.dao.Dao {
 		// msgtype and unread are put as text; the INTEGER affinity of these columns makes SQLite
 		// store numeric text as integers.
 		values.put("msgtype", Integer.toString(recent.getType()));
-		values.put("msid", recent.getMesssageId());
+		values.put("msid", recent.getMessageId());
 		values.put("topic", recent.getTopic());
 		values.put("msgtitle", recent.getTitle());
 		values.put("msgtime", recent.getTime());
@@ -119,7 +119,7 @@ public class RecentDao extends com.telvator.hca.dao.Dao {
 			SQLiteDatabase database = getDb(true);
 			ContentValues values = new ContentValues();
 			values.put("msgtype", Integer.toString(recent.getType()));
-			values.put("msid", recent.getMesssageId());
+			values.put("msid", recent.getMessageId());
 			values.put("topic", recent.getTopic());
 			values.put("msgtitle", recent.getTitle());
 			values.put("msgtime", recent.getTime());

@@ -93,8 +93,8 @@ public class AnnounceManager {
         }
     }
 
-    public boolean updateUnread(Announce Announce) {
-        return dao.updateUnread(Announce);
+    public boolean updateUnread(Announce announce) {
+        return dao.updateUnread(announce);
     }
 
     private void fireAddedEvent(Announce message) {

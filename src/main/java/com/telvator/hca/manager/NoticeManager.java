@@ -93,8 +93,8 @@ public class NoticeManager {
         }
     }
 
-    public boolean updateUnread(Notice Notice) {
-        return dao.updateUnread(Notice);
+    public boolean updateUnread(Notice notice) {
+        return dao.updateUnread(notice);
     }
 
     private void fireAddedEvent(Notice message) {

@@ -59,7 +59,7 @@ public class RecentManager {
                 // older notice keeps it. A notice with a null id throws.
                 Recent recent = find(1, message.getUsername(), message.getTopic());
                 if (recent != null &&
-                        recent.getMesssageId() == message.getId().longValue()) {
+                        recent.getMessageId() == message.getId().longValue()) {
                     remove(recent);
                 }
             }
@@ -79,9 +79,9 @@ public class RecentManager {
      * Matches by Recent.equals against a probe keyed like the message of this type and topic.
      * Returns null when nothing matches.
      */
-    public Recent find(int messageType, String key, String Id) {
-        Recent probe = new Recent(messageType, key, Id);
-        probe.setKey(messageType == 1 ? Notice.getKey(Id) : Announce.getKey(Id));
+    public Recent find(int messageType, String userName, String topic) {
+        Recent probe = new Recent(messageType, userName, topic);
+        probe.setKey(messageType == 1 ? Notice.getKey(topic) : Announce.getKey(topic));
         int index = recents.indexOf(probe);
         return (index < 0) ? null : recents.get(index);
     }
@@ -171,11 +171,11 @@ public class RecentManager {
         }
     }
 
-    public void remove(String key, String Id) {
+    public void remove(String userName, String topic) {
         Recent recent = null;
         synchronized (recents) {
             for (Recent item : recents) {
-                if (item.getUserName().equalsIgnoreCase(key) && item.getTopic().equalsIgnoreCase(Id)) {
+                if (item.getUserName().equalsIgnoreCase(userName) && item.getTopic().equalsIgnoreCase(topic)) {
                     recent = item;
                     break;
                 }

@@ -61,8 +61,8 @@ public class HcaPreferences {
 		return this.preferences.getBoolean(PREF_KEY_REMIND_SOUND, true);
 	}
 
-	public void setRemindVibrate(boolean Vibrate) {
-		this.preferences.edit().putBoolean(PREF_KEY_REMIND_VIBRATE, Vibrate).commit();
+	public void setRemindVibrate(boolean vibrate) {
+		this.preferences.edit().putBoolean(PREF_KEY_REMIND_VIBRATE, vibrate).commit();
 	}
 
 	public boolean getRemindVibrate(){

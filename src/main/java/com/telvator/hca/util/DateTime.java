@@ -52,16 +52,16 @@ public class DateTime {
 
     public static boolean isToday(long time) {
         long now = System.currentTimeMillis();
-        long nowDay = getLocalDay(time);
-        long day = getLocalDay(now);
-        return nowDay == day;
+        long day = getLocalDay(time);
+        long nowDay = getLocalDay(now);
+        return day == nowDay;
     }
 
     public static boolean isYesterday(long time) {
         long now = System.currentTimeMillis();
-        long nowDay = getLocalDay(time);
-        long day = getLocalDay(now);
-        return nowDay + 1 == day;
+        long day = getLocalDay(time);
+        long nowDay = getLocalDay(now);
+        return day + 1 == nowDay;
     }
 
     /**
