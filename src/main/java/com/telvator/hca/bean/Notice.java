@@ -25,8 +25,7 @@ public class Notice extends Message {
 
 	@Override
 	public String getKey() {
-		String topic = this.getTopic();
-		return getKey(topic);
+		return getKey(getTopic());
 	}
 
 	/**

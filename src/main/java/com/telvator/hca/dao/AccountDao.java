@@ -83,8 +83,7 @@ public class AccountDao extends Dao {
 					new String[] { "id" },
 					"username=?",
 					new String[] { username }, null, null, null);
-			int size = cursor.getCount();
-			exist = size > 0;
+			exist = cursor.getCount() > 0;
 		} catch (Exception e) {
 		} finally {
 			if (cursor != null) {

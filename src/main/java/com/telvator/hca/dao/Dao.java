@@ -29,8 +29,7 @@ public abstract class Dao {
 	protected long insert(String table, ContentValues values) {
 		SQLiteDatabase db = getDb(true);
 		try {
-			long row = db.insert(table, null, values);
-			return row;
+			return db.insert(table, null, values);
 		} catch (Exception e) {
 			throw e;
 		} finally {
@@ -44,8 +43,7 @@ public abstract class Dao {
 	protected int delete(String table, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = getDb(true);
 		try {
-			int count = db.delete(table, whereClause, whereArgs);
-			return count;
+			return db.delete(table, whereClause, whereArgs);
 		} catch (Exception e) {
 			throw e;
 		} finally {
@@ -56,8 +54,7 @@ public abstract class Dao {
 	protected int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = getDb(true);
 		try {
-			int count = db.update(table, values, whereClause, whereArgs);
-			return count;
+			return db.update(table, values, whereClause, whereArgs);
 		} catch (Exception e) {
 			throw e;
 		} finally {

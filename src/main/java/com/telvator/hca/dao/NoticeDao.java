@@ -35,8 +35,7 @@ public class NoticeDao extends Dao {
 		values.put("unread", message.isReaded()?1:0);
 		// The row id from insert is written back so updateUnread(Notice) and delete(Notice) can
 		// find this row later; content and topic are NOT NULL in the schema.
-		long lid=insert("notice", values);
-		message.setId(lid);
+		message.setId(insert("notice", values));
 	}
 	
 	
@@ -93,12 +92,10 @@ public class NoticeDao extends Dao {
 			// The inner query takes the newest pagesize rows after skipping page rows, so page is
 			// a row count. With pagesize 20 and page 40 it returns the 41st to 60th newest
 			// notices.
-			String count = ""+pagesize;
-			String skip = ""+page;
 			// The outer ORDER BY puts that slice back in ascending msgtime, so the list reads
 			// oldest to newest like the unpaged findAll.
 			String sql="SELECT id,username,msgtype,cnttype,msgtime,topic,content,unread FROM (SELECT * FROM notice WHERE username=? AND topic=? ORDER BY msgtime DESC " +
-					" LIMIT "+count+" OFFSET "+skip+") ORDER BY msgtime";
+					" LIMIT "+pagesize+" OFFSET "+page+") ORDER BY msgtime";
 			cursor=db.rawQuery(sql,new String[]{username,number});
 			while(cursor.moveToNext()){
 				Notice msg=new Notice();

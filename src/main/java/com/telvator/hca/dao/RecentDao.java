@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Keeps the recent table per username; every method opens a handle and closes it before returning.
  */
-public class RecentDao extends com.telvator.hca.dao.Dao {
+public class RecentDao extends Dao {
 
 	public RecentDao(Context context) {
 		super(context);
@@ -71,8 +71,7 @@ public class RecentDao extends com.telvator.hca.dao.Dao {
 		values.put("username", recent.getUserName());
 		values.put("unread", Integer.toString(recent.getUnread()));
 		// key and username are NOT NULL in the schema.
-		long lid=insert("recent", values);
-		recent.setId(lid);
+		recent.setId(insert("recent", values));
 	}
 	
 	/**

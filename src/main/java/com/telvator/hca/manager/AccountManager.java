@@ -38,8 +38,7 @@ public class AccountManager {
         if (currentAccount == null) {
             String userName = preferences.getLastUserName();
             if (!TextUtils.isEmpty(userName)) {
-                Account account = dao.find(userName);
-                currentAccount = account;
+                currentAccount = dao.find(userName);
             }
         }
         return currentAccount;

@@ -59,7 +59,7 @@ public class RecentManager {
                 // older notice keeps it. A notice with a null id throws.
                 Recent recent = find(1, message.getUsername(), message.getTopic());
                 if (recent != null &&
-                        recent.getMessageId() == message.getId().longValue()) {
+                        recent.getMessageId() == message.getId()) {
                     remove(recent);
                 }
             }

@@ -54,8 +54,7 @@ public class PushService extends MqttService {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// FLAG_UPDATE_CURRENT reuses the PendingIntent for this request code and replaces its
 		// extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return contentIntent;
+		return PendingIntent.getActivity(context, NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	@Override

@@ -38,11 +38,10 @@ public class NotifyManager {
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        PendingIntent contentIntent = PendingIntent.getActivity(context,
+        return PendingIntent.getActivity(context,
                 NOTIFICATION_REQUEST_CODE,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        return contentIntent;
     }
 
     public static void cancel(Context context, Recent recent) {

@@ -233,9 +233,7 @@ public abstract class MqttService extends Service {
         list.add(getApp(appId));
         list.add(getAlias(clientId));
         
-        String[] temp = new String[list.size()];
-        
-        return list.toArray(temp);
+        return list.toArray(new String[list.size()]);
 	}
 	
 	private String getAlias(String clientId) {
