@@ -158,10 +158,7 @@ class MqttConnection {
 
 	private String combine(String first, String second) {
 		
-		return new StringBuilder(String.valueOf(first))
-							.append("_")
-							.append(second)
-							.toString();
+		return first + "_" + second;
 	}
 
 

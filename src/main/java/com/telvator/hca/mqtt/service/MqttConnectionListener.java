@@ -56,9 +56,7 @@ class MqttConnectionListener implements MqttCallback {
 	
 	private String getTopic(String topic) {
 		
-		String prefix = new StringBuilder(String.valueOf(service.getAppId()))
-		.append(MqttService.CONNECTORS)
-		.toString();
+		String prefix = service.getAppId() + MqttService.CONNECTORS;
 		
 		return topic.startsWith(prefix) ? topic.substring(prefix.length()) : topic; 
 		

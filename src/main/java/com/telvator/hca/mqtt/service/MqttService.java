@@ -135,10 +135,7 @@ public abstract class MqttService extends Service {
     	   
     	   this.connection = new MqttConnection(this, 
     			   HOST, 
-    			   new StringBuilder(String.valueOf(appId))
-    			   		.append(CONNECTORS)
-    			   		.append(clientId)
-    			   		.toString(), 
+    			   appId + CONNECTORS + clientId, 
     			   DEFAULT_INTERVAL, 
     			   appId, 
     			   appSecret, 
@@ -237,20 +234,14 @@ public abstract class MqttService extends Service {
 	}
 	
 	private String getAlias(String clientId) {
-		return new StringBuilder(TOPIC_ALIAS)
-						.append(CONNECTORS)
-						.append(clientId)
-						.toString();
+		return TOPIC_ALIAS + CONNECTORS + clientId;
 	}
 
 
 
 	private String getApp(String appid) {
 
-		return new StringBuilder(TOPIC_APP)
-							.append(CONNECTORS)
-							.append(appid)
-							.toString();
+		return TOPIC_APP + CONNECTORS + appid;
 	}
      
 	private void startReconnect(MqttException ex) {
