@@ -26,7 +26,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ApiJobsTest {
+public class ApiTasksTest {
 
 	@BeforeClass
 	public static void backend() throws Exception {
